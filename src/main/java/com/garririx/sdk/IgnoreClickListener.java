@@ -1,0 +1,9 @@
+package com.garririx.sdk;
+
+import android.content.DialogInterface;
+
+final class IgnoreClickListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}
