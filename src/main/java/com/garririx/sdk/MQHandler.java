@@ -108,7 +108,7 @@ public class MQHandler extends Handler {
 				.setTitle("内部错误")
 				.setMessage(text)
 				.setCancelable(false)
-				.setPositiveButton("忽略", new InternalErrorOkListener(this)).create();
+				.setPositiveButton("忽略", new IgnoreClickListener()).create();
 		dialog.show();
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;

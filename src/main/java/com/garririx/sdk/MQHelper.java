@@ -109,8 +109,8 @@ public class MQHelper {
 		initCfg.put("MQLog", MQUtils.getMQLogFolder());
 		initCfg.put("MQCfg", MQUtils.getExtStorage("") + "/.mqcfg");
 		initCfg.put("MQLogFile", MQUtils.getMQLogFile(this.activity));
-		initCfg.put("ObbPatch=", ObbPathHelper.getInstance(this.activity).getPatchPath());
-		initCfg.put("ObbMain=", ObbPathHelper.getInstance(this.activity).getMainPath());
+		initCfg.put("ObbPatch", ObbPathHelper.getInstance(this.activity).getPatchPath());
+		initCfg.put("ObbMain", ObbPathHelper.getInstance(this.activity).getMainPath());
 		initCfg.put("PackageCode", this.activity.getPackageCodePath());
 		initCfg.put("PackageResource", this.activity.getPackageResourcePath());
 		initCfg.put("Version", MQUtils.getConfig(this.activity, "Version"));
@@ -167,6 +167,9 @@ public class MQHelper {
 	public static native void NativeOnLowMemory();
 
 	public static native void NativeInvokeEnd(final String method, final String value);
+
+	// The game's status: 0 running, negative not running, positive debug.
+	public static native int JniStatus();
 
 	public static void sendMessageDelayed(int msgID, Object obj, long delayTime) {
 		handler.sendMessageDelayed(handler.obtainMessage(msgID, obj), delayTime);

@@ -2,10 +2,10 @@ package com.garririx.sdk;
 
 import android.view.View;
 
-class ActivityLongClickListener implements View.OnLongClickListener {
+class MQLongClickListener implements View.OnLongClickListener {
 	final MQActivity activity;
 
-	ActivityLongClickListener(MQActivity activity) {
+	MQLongClickListener(MQActivity activity) {
 		this.activity = activity;
 	}
 

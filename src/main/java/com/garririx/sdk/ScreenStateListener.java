@@ -1,0 +1,9 @@
+package com.garririx.sdk;
+
+interface ScreenStateListener {
+	void onScreenOn();
+
+	void onScreenOff();
+
+	void onUserPresent();
+}
