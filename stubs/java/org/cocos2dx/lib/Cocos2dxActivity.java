@@ -17,6 +17,8 @@ public class Cocos2dxActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		FrameLayout frame = new FrameLayout(this);
 		mGLSurfaceView = new GLSurfaceView(this);
+		// The engine's GL view takes key input, so it can hold focus.
+		mGLSurfaceView.setFocusableInTouchMode(true);
 		frame.addView(mGLSurfaceView);
 		setContentView(frame);
 	}
