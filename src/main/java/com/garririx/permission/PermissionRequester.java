@@ -121,15 +121,18 @@ public class PermissionRequester {
       callback.onPermissionGranted(permissions);
     } else {
       // The overlay permission cannot be granted from the runtime dialog; it goes through
-      // requestOverlayPermission instead.
+      // requestOverlayPermission instead. The dialog refuses an empty list, so with the overlay
+      // permission alone nothing is asked here.
       if (requestablePermissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
         requestablePermissions.remove(
             requestablePermissions.indexOf(Manifest.permission.SYSTEM_ALERT_WINDOW));
       }
 
-      ActivityCompat.requestPermissions(activity,
-          requestablePermissions.toArray(new String[requestablePermissions.size()]),
-          PERMISSION_ALL_CODE);
+      if (!requestablePermissions.isEmpty()) {
+        ActivityCompat.requestPermissions(activity,
+            requestablePermissions.toArray(new String[requestablePermissions.size()]),
+            PERMISSION_ALL_CODE);
+      }
     }
   }
 
