@@ -44,8 +44,8 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	private AlertDialog mDialogBuilder = null;
 	private MQReceiver mBatteryReceiver = null;
 	/**
-	 * Called from onStop and on screen off, not onPause. The engine keeps rendering while the
-	 * activity is only partly covered.
+	 * Called from onStop, not onPause. The engine keeps rendering while the activity is only
+	 * partly covered.
 	 */
 	final void pause() {
 		Cocos2dxHelper.onPause();
@@ -413,7 +413,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	protected void onStop() {
 		MQUtils.dumpD("onStop...");
 		super.onStop();
-		// The engine is paused here and on screen off (MQScreenStateHandler).
+		// This is the only place the engine is paused.
 		this.pause();
 		IBase.getInstance().onStop();
 	}

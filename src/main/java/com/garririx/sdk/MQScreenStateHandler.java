@@ -1,8 +1,7 @@
 package com.garririx.sdk;
 
 /**
- * The activity's screen listener: screen off pauses the engine and sends the game to the
- * background.
+ * The activity's screen listener: screen off sends the game to the background.
  */
 final class MQScreenStateHandler implements ScreenStateListener {
 	final MQActivity activity;
@@ -17,7 +16,6 @@ final class MQScreenStateHandler implements ScreenStateListener {
 
 	@Override
 	public void onScreenOff() {
-		this.activity.pause();
 		MQHelper.JniBackground();
 	}
 

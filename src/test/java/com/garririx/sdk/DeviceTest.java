@@ -54,7 +54,7 @@ public class DeviceTest extends GameTest {
 		idle();
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(activity.getMainLooper()).runOneTask();
-		assertTrue(Cocos2dxHelper.paused);
+		assertFalse(Cocos2dxHelper.paused);
 		assertTrue(handler.hasMessages(MQHelper.MSG_BACKGROUND));
 	}
 
