@@ -23,29 +23,28 @@ public class MQApplication extends Application {
 		final File dexFile = new File(dexDir, "dexClass");
 		final File dexOutputDir = context.getCacheDir();
 
-		try {
+		try (InputStream dexIs = context.getAssets().open("dexClass")) {
 			
-			InputStream dexIs = context.getAssets().open("dexClass");
 			if (dexIs == null) return;
 			
 			// The cached copy is rewritten only when its length differs from available() on the
 			// asset stream. A same-length change is not detected.
 			if (dexFile.length() != dexIs.available())
 			{
-				FileOutputStream dexOs = new FileOutputStream(dexFile);
-				byte[] buffer = new byte[4096];
-				while (true) {
-					int len = dexIs.read(buffer);
-					if (len == -1) break;
-					dexOs.write(buffer, 0, len);
+				try (FileOutputStream dexOs = new FileOutputStream(dexFile)) {
+					byte[] buffer = new byte[4096];
+					while (true) {
+						int len = dexIs.read(buffer);
+						if (len == -1) break;
+						dexOs.write(buffer, 0, len);
+					}
 				}
-				dexOs.close();
 			}
-			dexIs.close();
 
 		} catch (Exception e) {
+			// No loader is built over a missing or partly written dex.
 			MQUtils.dumpE(e.getMessage());
-
+			return;
 		} 
 
 		String libPath = "";

@@ -84,6 +84,10 @@ public class MQCrashService extends Service {
 			this.unregisterReceiver(receiver);
 			receiver = null;
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 
 		super.onDestroy();
 	}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.format.Formatter;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -63,6 +64,8 @@ public class MQHandler extends Handler {
 	public void closeWebView(int remove_cocos2d) {
 		if (this.webContainer != null) {
 			this.webContainer.removeView(this.webView);
+			((ViewGroup) this.webContainer.getParent()).removeView(this.webContainer);
+			this.webView.destroy();
 			this.webContainer = null;
 		}
 

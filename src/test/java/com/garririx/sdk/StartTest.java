@@ -41,10 +41,10 @@ public class StartTest extends GameTest {
 
 	@Test
 	@Config(application = MQApplication.class)
-	public void mqApplicationLogsMissingDexAndRefusedSwap() {
+	public void mqApplicationLogsMissingDexAndBuildsNoLoader() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(logged("dexClass"));
-		assertTrue(logged("parent"));
+		assertFalse(logged("parent"));
 		assertTrue(new File(app.getFilesDir(), "dexLib").isDirectory());
 		assertSame(MQCrash.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 	}
