@@ -192,7 +192,7 @@ public class PermissionRequester {
   public PermissionRequester request(@NonNull Object permissions) {
     // Runtime permissions exist only from API 23; older versions get onNoPermissionNeeded for any
     // input.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (permissions instanceof String) {
         handleSinglePermission((String) permissions);
       } else {
@@ -218,10 +218,10 @@ public class PermissionRequester {
    * onActivityResult.
    */
   public void requestOverlayPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       try {
         if (!hasOverlayPermission()) {
-          Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+          Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
               Uri.parse("package:" + activity.getPackageName()));
           activity.startActivityForResult(intent, PERMISSION_OVERLAY_CODE);
         } else {
@@ -235,7 +235,7 @@ public class PermissionRequester {
   }
 
   public void onOverlayPermissionResult(int requestCode) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Other request codes are ignored on API 23 and above, while older versions always report
       // pre-granted.
       if (requestCode == PERMISSION_OVERLAY_CODE) {
@@ -323,7 +323,7 @@ public class PermissionRequester {
 
   public boolean hasOverlayPermission() {
     // Below API 23 overlays need no runtime grant, so this is always true there.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.canDrawOverlays(activity) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(activity) : true;
   }
 
   public boolean isNotGranted(@NonNull String permission) {
@@ -333,7 +333,7 @@ public class PermissionRequester {
 
   public void openAppSettings() {
     Intent intent = new Intent();
-    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     Uri uri = Uri.parse("package:" + activity.getPackageName());
     intent.setData(uri);
     activity.startActivity(intent);

@@ -57,7 +57,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	 * another delayed message.
 	 */
 	private void resume() {
-		MQHelper.sendMessageDelayed(KeyEvent.KEYCODE_VOLUME_DOWN, null, 1000);
+		MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
 		Cocos2dxHelper.onResume();
 		this.getGLSurfaceView().onResume();
 	}
@@ -155,7 +155,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
         this.mPermissionHelper = PermissionRequester.from(this);
 		
     	// Runtime permissions start at target API 23. Below that, nothing is requested here.
-    	if (getApplicationInfo().targetSdkVersion >= 23) {
+    	if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
     		// Storage is always requested. The others are added only when declared.
     		mRequestPerms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	    	
@@ -182,7 +182,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		MQUtils.getMQLogFile(this);
 
 		// The sensor landscape and portrait orientation constants exist from API 9 on.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			
 			String _screen = MQUtils.getConfig(this, "Screen");
 			// "L" selects landscape. Any other value, including empty, selects portrait.
@@ -223,7 +223,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	    tv.setTextSize(10);
 
 	    tv.setText("       ");
-	    tv.setTextColor(Color.rgb(0, 255, 0));
+	    tv.setTextColor(Color.GREEN);
 	    tv.setLongClickable(true);
 	    tv.setOnLongClickListener(new MQLongClickListener(this));
 	    
@@ -261,7 +261,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN 
 			|| keyCode == KeyEvent.KEYCODE_VOLUME_UP
 			|| keyCode == KeyEvent.KEYCODE_MUTE) {
-			MQHelper.sendMessageDelayed(KeyEvent.KEYCODE_VOLUME_DOWN,
+			MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI,
 					null, 1000);
 
 		}
@@ -386,7 +386,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		
     	// Requesting again on every resume means a permission revoked in settings is asked for on
     	// return.
-    	if (getApplicationInfo().targetSdkVersion >= 23) {
+    	if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
     		this.mPermissionHelper.request(mRequestPerms.toArray(new String[mRequestPerms.size()]));
 		}
 		
@@ -433,7 +433,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 
 		if (hasFocus) {
 
-			MQHelper.sendMessageDelayed(KeyEvent.KEYCODE_VOLUME_DOWN,
+			MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI,
 					null, 1000);
 
 			// Tells native code the game is in the foreground on every focus gain.

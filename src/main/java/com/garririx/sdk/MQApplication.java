@@ -51,7 +51,7 @@ public class MQApplication extends Application {
 		ApplicationInfo ai = context.getApplicationInfo();
 		// nativeLibraryDir exists from API 9 on. Older systems fall back to the package's fixed
 		// lib path.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			libPath = ai.nativeLibraryDir;
 

@@ -85,7 +85,7 @@ public class MQHandler extends Handler {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			statusView.setTextSize(10f);
 			statusView.setText("       ");
-			statusView.setTextColor(Color.rgb(0, 255, 0));
+			statusView.setTextColor(Color.GREEN);
 			statusView.setLongClickable(true);
 	        statusView.setOnLongClickListener(new StatusLongClickListener(this));	        
 			activity.addContentView(statusView, params);

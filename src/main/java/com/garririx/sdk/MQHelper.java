@@ -293,7 +293,7 @@ public class MQHelper {
 	@SuppressLint("NewApi")
 	public static void JniCopyWords(final String text) {
 		final Activity activity = IBase.getInstance().getMQActivity();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			((MQActivity) activity).runOnUiThread(new Runnable() {
 				public void run() {
 					// Gets a handle to the clipboard service.
