@@ -21,9 +21,9 @@ public class IBase {
 	public static IBase getInstance() {
 		if (mBase == null) {
 			try {
-				Class<?> localClass = Class.forName("com.garririx.sdk.Entity");
+				Class<?> entityClass = Class.forName("com.garririx.sdk.Entity");
 				try {
-					mBase = (IBase) localClass.newInstance();
+					mBase = (IBase) entityClass.newInstance();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

@@ -34,14 +34,14 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  */
 public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback {
 
-	private ScreenMonitor Screen = null;
+	private ScreenMonitor mScreenMonitor = null;
 	/**
 	 * Zero means disarmed. A volume-down press within 2000 ms of a nonzero value opens the factory
 	 * reset dialog.
 	 */
 	volatile long mBegTime = 0;
 
-	private AlertDialog mDialogBuilder = null;
+	private AlertDialog mPermissionDialog = null;
 	private MQReceiver mBatteryReceiver = null;
 	/**
 	 * Called from onStop, not onPause. The engine keeps rendering while the activity is only
@@ -73,16 +73,16 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	 * the message, so only the latest permissions are used.
 	 */
 	public AlertDialog getAlertDialog(String[] permissions, String msg) {
-		if (this.mDialogBuilder == null) {
-			this.mDialogBuilder = new AlertDialog.Builder(
+		if (this.mPermissionDialog == null) {
+			this.mPermissionDialog = new AlertDialog.Builder(
 			        this).setTitle("权限不足")
 					.create();
 		}
 		
-		this.mDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new NeedPermsClickListener(this, permissions));
-		this.mDialogBuilder.setMessage("请求权限(" + msg + ")");
+		this.mPermissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new NeedPermsClickListener(this, permissions));
+		this.mPermissionDialog.setMessage("请求权限(" + msg + ")");
 		
-		return this.mDialogBuilder;
+		return this.mPermissionDialog;
 	}
 	
 	PermissionRequester mPermissionHelper = null;
@@ -184,12 +184,12 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		// The sensor landscape and portrait orientation constants exist from API 9 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			
-			String _screen = MQUtils.getConfig(this, "Screen");
+			String screen = MQUtils.getConfig(this, "Screen");
 			// "L" selects landscape. Any other value, including empty, selects portrait.
-			int _routine = _screen.equals("L") ? 
+			int orientation = screen.equals("L") ? 
 					ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 			
-			this.setRequestedOrientation(_routine);
+			this.setRequestedOrientation(orientation);
 		}
 
 		// init must come before onCreate, so IBase holds this activity when it handles the create
@@ -208,8 +208,8 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		this.registerReceiver(this.mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		// ScreenMonitor is released in onDestroy without a null check, so it must be set here.
-		this.Screen = new ScreenMonitor(this);
-		this.Screen.setListener(this.mScreenStateListener);
+		this.mScreenMonitor = new ScreenMonitor(this);
+		this.mScreenMonitor.setListener(this.mScreenStateListener);
 		
 		mBatteryReceiver = new MQReceiver();
 		registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -249,7 +249,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		if (this.mHomeKeyEventReceiver != null) 
 			unregisterReceiver(mHomeKeyEventReceiver);
 	
-		this.Screen.release();
+		this.mScreenMonitor.release();
 		
 		IBase.getInstance().onDestroy();
 	}

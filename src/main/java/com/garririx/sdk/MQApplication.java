@@ -67,9 +67,9 @@ public class MQApplication extends Application {
 					libPath, context.getClassLoader().getParent());
 
 			// Insert the dex loader as parent of the app's class loader
-			Field pathList = ClassLoader.class.getDeclaredField("parent");
-			pathList.setAccessible(true);
-			pathList.set(context.getClassLoader(), dexLoader);
+			Field parentField = ClassLoader.class.getDeclaredField("parent");
+			parentField.setAccessible(true);
+			parentField.set(context.getClassLoader(), dexLoader);
 
 		} catch (Exception e) {
 			MQUtils.dumpE(e.getMessage());

@@ -145,9 +145,9 @@ public class MQHandler extends Handler {
 			activity.runOnGLThread(new DestroyCallbackRunnable(this));
 			break;
 		case MQHelper.MSG_INVOKE:
-			Bundle imvokeBundle = msg.getData();
-			MQUtils.dumpD("method: " + imvokeBundle.getString("method") + "\n" + "value: " + imvokeBundle.getString("value"));
-			IBase.getInstance().MQInvoke(imvokeBundle.getString("method"), imvokeBundle.getString("value"));
+			Bundle invokeBundle = msg.getData();
+			MQUtils.dumpD("method: " + invokeBundle.getString("method") + "\n" + "value: " + invokeBundle.getString("value"));
+			IBase.getInstance().MQInvoke(invokeBundle.getString("method"), invokeBundle.getString("value"));
 			break;
 		case MQHelper.MSG_STEPINFO:
 			break;
@@ -252,7 +252,7 @@ public class MQHandler extends Handler {
 			break;
 		case MQHelper.MSG_OPENURL:
 			final String openUrl = (String) msg.obj;
-			this.handlerOpenUrl(openUrl);
+			this.handleOpenUrl(openUrl);
 			break;
 		case MQHelper.MSG_SENDERROR:
 			this.showErrorDialog((String) msg.obj);
@@ -270,7 +270,7 @@ public class MQHandler extends Handler {
 		}
 	}
 
-	public void handlerOpenUrl(final String url) {
+	public void handleOpenUrl(final String url) {
 		if (url == null) {
 			MQUtils.showToast(this.activity, "url 地址错误");
 		} else {
@@ -302,9 +302,9 @@ public class MQHandler extends Handler {
 		sb.append("游戏使用量: ").append(utils.getMemoryUsed()).append(" ");
 		sb.append("释放次数: ").append(releaseCount).append(" ");
 
-		int curMemorUsed = utils.getMemoryUsedEx();
-		if (curMemorUsed > this.peakMemoryUsed) {
-			this.peakMemoryUsed = curMemorUsed;
+		int curMemoryUsed = utils.getMemoryUsedEx();
+		if (curMemoryUsed > this.peakMemoryUsed) {
+			this.peakMemoryUsed = curMemoryUsed;
 		}
 
 		// formatFileSize expects bytes. For example, a peak of 204800 becomes 209715200 bytes.
