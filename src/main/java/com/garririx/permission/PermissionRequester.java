@@ -80,28 +80,22 @@ public class PermissionRequester {
    */
   public static String[] getRequestablePermissions(@NonNull Context context,
       @NonNull String[] permissions) {
-    List list = new ArrayList();
-    String[] all = permissions;
-    int count = permissions.length;
+    List<String> list = new ArrayList<>();
 
-    for (int i = 0; i < count; ++i) {
-      String permission = all[i];
+    for (String permission : permissions) {
       if (isPermissionDenied(context, permission) && isDeclaredInManifest(context, permission)) {
         list.add(permission);
       }
     }
 
-    return (String[]) list.toArray(new String[list.size()]);
+    return list.toArray(new String[list.size()]);
   }
 
-  public static List getRequestablePermissionList(@NonNull Context context,
+  public static List<String> getRequestablePermissionList(@NonNull Context context,
       @NonNull String[] permissions) {
-    ArrayList list = new ArrayList();
-    String[] all = permissions;
-    int count = permissions.length;
+    ArrayList<String> list = new ArrayList<>();
 
-    for (int i = 0; i < count; ++i) {
-      String permission = all[i];
+    for (String permission : permissions) {
       if (isPermissionDenied(context, permission) && isDeclaredInManifest(context, permission)) {
         list.add(permission);
       }
@@ -147,11 +141,7 @@ public class PermissionRequester {
       PackageInfo packageInfo = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       if (packageInfo.requestedPermissions != null) {
-        String[] requested = packageInfo.requestedPermissions;
-        int count = requested.length;
-
-        for (int i = 0; i < count; ++i) {
-          String p = requested[i];
+        for (String p : packageInfo.requestedPermissions) {
           if (p.equals(permission)) {
             declared = true;
             break;
@@ -259,12 +249,9 @@ public class PermissionRequester {
         // Recomputed from current state, so only permissions still denied and declared are
         // reported as declined.
         final String[] declined = getRequestablePermissions(activity, permissions);
-        ArrayList<Boolean> wantToExplain = new ArrayList();
-        String[] candidates = declined;
-        int count = declined.length;
+        ArrayList<Boolean> wantToExplain = new ArrayList<>();
 
-        for (int i = 0; i < count; ++i) {
-          String permission = candidates[i];
+        for (String permission : declined) {
           // A permission with no rationale after a denial is reported on its own as really
           // declined, and any such permission suppresses the grouped declined or re-request
           // outcome below.
@@ -300,12 +287,9 @@ public class PermissionRequester {
    * single dialog.
    */
   public void requestPermissions(@NonNull String[] permissions) {
-    ArrayList permissionsToRequest = new ArrayList();
-    String[] all = permissions;
-    int count = permissions.length;
+    ArrayList<String> permissionsToRequest = new ArrayList<>();
 
-    for (int i = 0; i < count; ++i) {
-      String permission = all[i];
+    for (String permission : permissions) {
       if (isNotGranted(permission)) {
         permissionsToRequest.add(permission);
       } else {
@@ -314,7 +298,7 @@ public class PermissionRequester {
     }
 
     if (!permissionsToRequest.isEmpty()) {
-      String[] toRequest = (String[]) permissionsToRequest
+      String[] toRequest = permissionsToRequest
           .toArray(new String[permissionsToRequest.size()]);
       ActivityCompat.requestPermissions(activity, toRequest, PERMISSION_ALL_CODE);
     }
@@ -350,11 +334,7 @@ public class PermissionRequester {
       PackageInfo packageInfo = activity.getPackageManager()
           .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
       if (packageInfo.requestedPermissions != null) {
-        String[] requested = packageInfo.requestedPermissions;
-        int count = requested.length;
-
-        for (int i = 0; i < count; ++i) {
-          String p = requested[i];
+        for (String p : packageInfo.requestedPermissions) {
           if (p.equals(permission)) {
             declared = true;
             break;

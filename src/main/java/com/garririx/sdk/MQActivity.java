@@ -86,7 +86,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 	}
 	
 	PermissionRequester mPermissionHelper = null;
-	private ArrayList mRequestPerms = new ArrayList();
+	private ArrayList<String> mRequestPerms = new ArrayList<>();
 
 	/**
 	 * These are requested only if the manifest also declares them.
@@ -328,7 +328,7 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 
 		// Works out which entries of mRequestPerms can still be requested, and then asks for the
 		// named permission.
-		this.mNeedPerms = PermissionRequester.getRequestablePermissions(this, (String[]) mRequestPerms.toArray(new String[mRequestPerms.size()]));
+		this.mNeedPerms = PermissionRequester.getRequestablePermissions(this, mRequestPerms.toArray(new String[mRequestPerms.size()]));
         StringBuilder sb = new StringBuilder(this.mNeedPerms.length);
         if(this.mNeedPerms.length > 0) {
             for(String s : this.mNeedPerms) {
@@ -351,7 +351,6 @@ public class MQActivity extends Cocos2dxActivity implements OnPermissionCallback
 		// game does not continue without the permission.
 		this.mPermissionHelper.openAppSettings();
 		
-		IBase.getInstance().getMQUtils();
 		MQUtils.showToast(this, MQUtils.getConfig(this, "PermLang"));
 		
 		this.finish();

@@ -265,14 +265,12 @@ public class MQHelper {
 	/**
 	 * Posted to the UI thread directly, not through the handler's message queue.
 	 */
-	public static void JniCloseWebView(int remove_cocos2d) {
-		final int rm = remove_cocos2d;
-
+	public static void JniCloseWebView(final int remove_cocos2d) {
 		Activity activity = IBase.getInstance().getMQActivity();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				handler.closeWebView(rm);
+				handler.closeWebView(remove_cocos2d);
 			}
 		});
 	}
@@ -294,7 +292,7 @@ public class MQHelper {
 	public static void JniCopyWords(final String text) {
 		final Activity activity = IBase.getInstance().getMQActivity();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			((MQActivity) activity).runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					// Gets a handle to the clipboard service.
 					ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

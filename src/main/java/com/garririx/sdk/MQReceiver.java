@@ -14,7 +14,7 @@ public class MQReceiver extends BroadcastReceiver {
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			// Converts the raw level to a percentage, for example level 45 at scale 50 gives 90%.
 			level = (level * 100) / scale;
-			String levelStr = "电量: " + String.valueOf(level) + "%";
+			String levelStr = "电量: " + level + "%";
 			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 			// The temperature is reported in tenths of a degree. 0.1 * 312 can carry rounding
 			// digits, so only the first 4 characters are kept, giving "31.2".

@@ -111,7 +111,7 @@ public class MQRecharge {
 				ret.time = jo.getString("Time");
 			}
 		} catch (JSONException e) {
-			IBase.getInstance().getMQUtils().showToast(IBase.getInstance().getMQActivity(), e.toString());
+			MQUtils.showToast(IBase.getInstance().getMQActivity(), e.toString());
 			e.printStackTrace();
 		}
 
