@@ -63,7 +63,7 @@ class MQCrash implements Thread.UncaughtExceptionHandler {
 		Log.d("MQLib", "--------------------");
         
         try {
-        	SimpleDateFormat timeformat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
+        	SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String time = timeformat.format(new Date());
         	
             RandomAccessFile raf = new RandomAccessFile(MQUtils.getMQLogFile(appContext), "rw");
